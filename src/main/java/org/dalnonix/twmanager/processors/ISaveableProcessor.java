@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Writes the complete item list back; ChannelProcessor always returns false.
  */
-public interface ISaveableProcessor<T extends AbstractItem> {
+public interface ISaveableProcessor<T> {
 	boolean writeItems(List<T> items, IProgressMonitor monitor)
 			throws IOException, InterruptedException;
 }
