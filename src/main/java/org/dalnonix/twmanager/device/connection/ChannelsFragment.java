@@ -148,6 +148,7 @@ public class ChannelsFragment extends STBDeviceFragment<ChannelItem> {
 	    // Dragging starts as soon as the channel name label is touched.
 	    controller.setDragHandleId(R.id.channelNameLabel);
 	    controller.setDragInitMode(DragSortController.ON_DOWN);
+	    controller.setRemoveEnabled(true);
 	    listView.setFloatViewManager(controller);
 	    // The controller serves both as float view manager and touch listener.
 	    listView.setOnTouchListener(controller);

@@ -222,6 +222,13 @@ public class RemindersFragment extends STBDeviceFragment<ReminderItem>{
 		// Channels are read before the base class reads the reminders.
 		ChannelProcessor.getInstance().readItems(getProgressMonitor());
 		super.readItems();
+		// Runs after the base class's posted update has filled the list, so it shows by start.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 }
