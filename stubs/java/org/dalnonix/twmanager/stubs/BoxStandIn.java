@@ -33,7 +33,8 @@ public class BoxStandIn {
 	private final String password;
 	private final ServerSocket telnetSocket;
 	private final FtpServer ftpServer;
-	/** How many times the box was told to reboot. */
+	/** How many sessions logged in, and how many times the box was told to reboot. */
+	public volatile int logins;
 	public volatile int reboots;
 
 	public BoxStandIn(String boxFolder, int telnetPort, int ftpPort, String password) throws IOException, FtpException {
@@ -93,6 +94,7 @@ public class BoxStandIn {
 					return;
 				}
 			}
+			logins++;
 			write(out, "\r\n# ");
 			for (String line = readLine(in); line != null; line = readLine(in)) {
 				write(out, line + "\r\n");

@@ -159,6 +159,7 @@ public class RemindersTabTest {
 	public void uploadWritesOneFilePerReminderThenAsksForReboot() throws Exception {
 		tapAndChoose(1, R.id.menu_delete_reminder);
 		confirm();
+		assertEquals(2, ReminderManager.INSTANCE.size());
 		shadowOf(activity).clickMenuItem(R.id.menu_upload_reminders);
 		waitUntil(() -> activity.getString(R.string.title_restart_needed)
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
