@@ -1,16 +1,35 @@
 package org.dalnonix.twmanager.core;
 
+import static org.dalnonix.twmanager.cfg.PreferenceConstants.DEFAULT_FTP_USER;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.UnknownHostException;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.dalnonix.twmanager.cfg.ConfigManager;
 import org.dalnonix.twmanager.cfg.FtpConfig;
 import org.dalnonix.twmanager.ftp.IFtpServerConfigFileHandler;
 import org.dalnonix.twmanager.manager.ConnectionManager;
+import org.dalnonix.twmanager.manager.ManagerStatus;
 
 public class FtpServerManager extends ConnectionManager
 {
 
 	private volatile static FtpServerManager instance;
+
+	private IFtpServerConfigFileHandler cfgFileHandler;
+	private FtpServer server;
+	private UserManager userManager;
+	private String copyUserHomeDir;
 
 	public static FtpServerManager getInstance()
 	{
@@ -21,14 +40,63 @@ public class FtpServerManager extends ConnectionManager
 		return instance;
 	}
 
+	/**
+	 * Starts the server for the box, restarting it when it runs. The users come from the user
+	 * config file, written from the defaults on first use.
+	 */
 	@Override
-	public void start()
+	public synchronized void start()
 	{
+		stop();
+		try
+		{
+			File userConfigFile = cfgFileHandler.getUserConfigFile();
+			if (!userConfigFile.exists())
+			{
+				OutputStream out = new FileOutputStream(userConfigFile);
+				try
+				{
+					cfgFileHandler.getDefaultUserConfigFile().store(out, null);
+				}
+				finally
+				{
+					out.close();
+				}
+			}
+			PropertiesUserManagerFactory userManagerFactory = new PropertiesUserManagerFactory();
+			userManagerFactory.setFile(userConfigFile);
+			userManagerFactory.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+			userManager = userManagerFactory.createUserManager();
+			// The box's ftpput lands in the folder that downloadToTemp waits on.
+			setHomeDir(DEFAULT_FTP_USER, ConfigManager.getInstance().getTmpDownloadFolder());
+			setHomeDir(FtpConfig.COPY_USER, copyUserHomeDir);
+
+			ListenerFactory listenerFactory = new ListenerFactory();
+			listenerFactory.setPort(getConnectionInfo().getCtrlPort());
+			FtpServerFactory serverFactory = new FtpServerFactory();
+			serverFactory.setUserManager(userManager);
+			serverFactory.addListener("default", listenerFactory.createListener());
+			server = serverFactory.createServer();
+			server.start();
+			setStatus(ManagerStatus.STARTED);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			MessageHandler.getInstance().showError("Cannot start FTP server: " + e.getMessage());
+		}
 	}
 
 	@Override
-	public void stop()
+	public synchronized void stop()
 	{
+		if (server != null)
+		{
+			server.stop();
+			server = null;
+			userManager = null;
+		}
+		setStatus(ManagerStatus.STOPPED);
 	}
 
 	public FtpConfig getConnectionInfo()
@@ -43,10 +111,26 @@ public class FtpServerManager extends ConnectionManager
 
 	public void init(IFtpServerConfigFileHandler cfgFileHandler)
 	{
+		this.cfgFileHandler = cfgFileHandler;
 	}
 
-	public void setCopyUserHomeDir(String newHomeDir)
+	public synchronized void setCopyUserHomeDir(String newHomeDir) throws FtpException
 	{ 
+		copyUserHomeDir = newHomeDir;
+		setHomeDir(FtpConfig.COPY_USER, newHomeDir);
+	}
+
+	/**
+	 * Gives the user that home on the running server; a null home keeps the configured one.
+	 */
+	private void setHomeDir(String userName, String homeDir) throws FtpException
+	{
+		if (userManager != null && homeDir != null)
+		{
+			BaseUser user = (BaseUser) userManager.getUserByName(userName);
+			user.setHomeDirectory(homeDir);
+			userManager.save(user);
+		}
 	}
 
 }

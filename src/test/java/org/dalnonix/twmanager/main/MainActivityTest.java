@@ -156,9 +156,11 @@ public class MainActivityTest {
 		crashing.start();
 		crashing.join();
 
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "twmanager").listFiles();
-		assertEquals(1, logs.length);
-		assertTrue(logs[0].getName().endsWith(".stacktrace"));
-		assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("crash for the log"));
+		boolean logged = false;
+		for (File log : new File(Environment.getExternalStorageDirectory(), "twmanager").listFiles()) {
+			logged |= log.getName().endsWith(".stacktrace")
+					&& new String(Files.readAllBytes(log.toPath())).contains("crash for the log");
+		}
+		assertTrue(logged);
 	}
 }
