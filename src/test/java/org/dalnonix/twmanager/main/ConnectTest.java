@@ -1,15 +1,31 @@
 package org.dalnonix.twmanager.main;
 
 import static org.dalnonix.twmanager.BoxSession.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 import org.dalnonix.twmanager.BoxSession;
 import org.dalnonix.twmanager.R;
+import org.dalnonix.twmanager.cfg.FtpConfig;
+import org.dalnonix.twmanager.cfg.PreferenceConstants;
+import org.dalnonix.twmanager.core.FtpServerManager;
+import org.dalnonix.twmanager.device.STBDevice;
 import org.dalnonix.twmanager.device.connection.STBConnectionActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +71,41 @@ public class ConnectTest {
 		assertTrue(toastSays("Cannot conect to STB"));
 		STBConnectionActivity screen = Robolectric.buildActivity(STBConnectionActivity.class, intent).setup().get();
 		assertTrue(screen.isFinishing());
+	}
+
+	private static FTPClient login(String user) throws IOException {
+		FTPClient client = new FTPClient();
+		client.connect("127.0.0.1", PreferenceConstants.DEFAULT_FTP_PORT);
+		assertTrue(client.login(user, PreferenceConstants.DEFAULT_FTP_PASSWORD));
+		client.setFileType(FTP.BINARY_FILE_TYPE);
+		client.enterLocalPassiveMode();
+		return client;
+	}
+
+	@Test
+	public void ftpServerRunsForTheBoxWhileConnected() throws Exception {
+		MainActivity main = session.startMain(BoxSession.PASSWORD);
+		BoxSession.tapDevice(main);
+
+		FTPClient admin = login(PreferenceConstants.DEFAULT_FTP_USER);
+		assertTrue(admin.storeFile("/from-box.bin", new ByteArrayInputStream(new byte[] {1, 2, 3})));
+		admin.disconnect();
+		assertEquals(3, new File(main.getCacheDir(), "from-box.bin").length());
+
+		Path home = Files.createTempDirectory("copy");
+		Files.write(home.resolve("to-box.bin"), new byte[] {4, 5});
+		FtpServerManager.getInstance().setCopyUserHomeDir(home.toString());
+		FTPClient copy = login(FtpConfig.COPY_USER);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		assertTrue(copy.retrieveFile("to-box.bin", got));
+		copy.disconnect();
+		assertEquals(2, got.size());
+
+		new STBDevice("{}", "").disconnect();
+		try (Socket socket = new Socket("127.0.0.1", PreferenceConstants.DEFAULT_FTP_PORT)) {
+			fail("the FTP port is still open");
+		} catch (IOException closed) {
+			// expected
+		}
 	}
 }

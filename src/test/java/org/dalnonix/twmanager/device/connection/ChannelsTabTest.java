@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -48,6 +49,9 @@ public class ChannelsTabTest {
 	public void openChannelsTab() throws Exception {
 		session = new BoxSession();
 		activity = session.connect();
+		// as a user would, wait for the Reminders tab to fill before switching
+		ListView reminders = (ListView) activity.findViewById(R.id.itemListView);
+		waitUntil(() -> reminders.getAdapter().getCount() == 3);
 		ActionBar actionBar = activity.getActionBar();
 		actionBar.selectTab(actionBar.getTabAt(1));
 		idle();
