@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +20,7 @@ import org.dalnonix.twmanager.core.FtpServerManager;
 import org.dalnonix.twmanager.device.STBDevice;
 import org.dalnonix.twmanager.device.connection.STBConnectionActivity;
 import org.dalnonix.twmanager.main.MainActivity;
+import org.dalnonix.twmanager.processors.ReminderManager;
 import org.dalnonix.twmanager.stubs.BoxStandIn;
 import org.dalnonix.twmanager.telnet.TelnetManager;
 import org.robolectric.Robolectric;
@@ -45,23 +45,21 @@ public class BoxSession {
 				Files.copy(p, folder.resolve(sample.relativize(p).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		telnetPort = freePort();
-		ftpPort = freePort();
-		box = new BoxStandIn(folder.toString(), telnetPort, ftpPort, PASSWORD);
-	}
-
-	public static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+		box = new BoxStandIn(folder.toString(), 0, 0, PASSWORD);
+		telnetPort = box.telnetPort;
+		ftpPort = box.ftpPort;
 	}
 
 	public File boxFile(String relativePath) {
 		return folder.resolve("root/rootfs_frequently_rw/flash_files/" + relativePath).toFile();
 	}
 
-	/** Stores a device for the stand-in with the given password and starts MainActivity. */
+	/**
+	 * Stores a device for the stand-in with the given password and starts MainActivity, with the
+	 * reminder list empty as in a fresh app: the previous test's reminders would pass for loaded.
+	 */
 	public MainActivity startMain(String password) {
+		ReminderManager.INSTANCE.clear();
 		STBDevice device = new STBDevice("{}", "box");
 		device.setName("Box");
 		device.setStringToPref("P_STB_IP_ADDRESS", "127.0.0.1");

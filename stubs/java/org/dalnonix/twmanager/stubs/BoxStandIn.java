@@ -3,7 +3,7 @@
  * manages. It offers what the app uses of the box: a telnet shell that logs in, echoes each
  * command and answers with the prompt "# ", and the box's FTP server (Apache FtpServer) whose
  * user root, with the same password, has the box's file tree as home.
- * Start: BoxStandIn <box folder> <telnet port> <ftp port> [password]
+ * Start: BoxStandIn <box folder> <telnet port> <ftp port> [password]; port 0 takes a free one.
  */
 package org.dalnonix.twmanager.stubs;
 
@@ -22,6 +22,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -33,6 +34,9 @@ public class BoxStandIn {
 	private final String password;
 	private final ServerSocket telnetSocket;
 	private final FtpServer ftpServer;
+	/** The ports that the shell and the FTP server listen on. */
+	public final int telnetPort;
+	public final int ftpPort;
 	/** How many sessions logged in, and how many times the box was told to reboot. */
 	public volatile int logins;
 	public volatile int reboots;
@@ -40,6 +44,7 @@ public class BoxStandIn {
 	public BoxStandIn(String boxFolder, int telnetPort, int ftpPort, String password) throws IOException, FtpException {
 		this.password = password;
 		telnetSocket = new ServerSocket(telnetPort, 5, InetAddress.getLoopbackAddress());
+		this.telnetPort = telnetSocket.getLocalPort();
 		Thread acceptor = new Thread(this::acceptSessions, "box-telnet");
 		acceptor.setDaemon(true);
 		acceptor.start();
@@ -56,9 +61,11 @@ public class BoxStandIn {
 		listener.setPort(ftpPort);
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.setUserManager(users);
-		factory.addListener("default", listener.createListener());
+		Listener ftpListener = listener.createListener();
+		factory.addListener("default", ftpListener);
 		ftpServer = factory.createServer();
 		ftpServer.start();
+		this.ftpPort = ftpListener.getPort();
 	}
 
 	public void stop() throws IOException {
@@ -141,8 +148,8 @@ public class BoxStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		new BoxStandIn(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]), args.length > 3 ? args[3] : "");
-		System.out.println("Box stand-in: telnet on 127.0.0.1:" + args[1] + ", FTP on 127.0.0.1:" + args[2]);
+		BoxStandIn box = new BoxStandIn(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]), args.length > 3 ? args[3] : "");
+		System.out.println("Box stand-in: telnet on 127.0.0.1:" + box.telnetPort + ", FTP on 127.0.0.1:" + box.ftpPort);
 		Thread.currentThread().join();
 	}
 }

@@ -3,7 +3,7 @@
  * (http://epg-logos.example/epg/). It serves the files of a folder by the request's path
  * (/epg/<name>.xml, /epg/logo/<name>.gif) and answers 404 for a missing one. The app reaches it
  * through the JVM's proxy setting: http.proxyHost=127.0.0.1 and http.proxyPort=<port>.
- * Start: EpgHostStandIn <folder> <port>
+ * Start: EpgHostStandIn <folder> <port>; port 0 takes a free one.
  */
 package org.dalnonix.twmanager.stubs;
 
@@ -39,12 +39,16 @@ public class EpgHostStandIn {
 		server.start();
 	}
 
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
 
 	public static void main(String[] args) throws Exception {
-		new EpgHostStandIn(args[0], Integer.parseInt(args[1]));
-		System.out.println("EPG host stand-in on 127.0.0.1:" + args[1] + " for the proxy settings http.proxyHost/http.proxyPort");
+		EpgHostStandIn host = new EpgHostStandIn(args[0], Integer.parseInt(args[1]));
+		System.out.println("EPG host stand-in on 127.0.0.1:" + host.getPort() + " for the proxy settings http.proxyHost/http.proxyPort");
 	}
 }

@@ -72,10 +72,9 @@ public class EPGActivityTest {
 	}
 
 	public static EpgHostStandIn startEpgHost(Path folder) throws Exception {
-		int port = BoxSession.freePort();
-		EpgHostStandIn host = new EpgHostStandIn(folder.toString(), port);
+		EpgHostStandIn host = new EpgHostStandIn(folder.toString(), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(port));
+		System.setProperty("http.proxyPort", Integer.toString(host.getPort()));
 		return host;
 	}
 

@@ -24,9 +24,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dalnonix.twmanager.BoxSession;
 import org.dalnonix.twmanager.R;
+import org.dalnonix.twmanager.core.FtpServerManager;
+import org.dalnonix.twmanager.manager.IStatusChangeListener;
+import org.dalnonix.twmanager.manager.ManagerStatus;
 import org.dalnonix.twmanager.processors.ChannelItem;
 import org.dalnonix.twmanager.telnet.TelnetManager;
 import org.junit.After;
@@ -163,11 +168,16 @@ public class ChannelsTabTest {
 
 	@Test
 	public void rebootRestartsTheBoxAndLogsInAgain() {
+		List<ManagerStatus> ftpServerStatus = new CopyOnWriteArrayList<>();
+		IStatusChangeListener listener = event -> ftpServerStatus.add(event.newStatus);
+		FtpServerManager.getInstance().addStatusChangeListener(listener);
 		uploadAndWaitForRebootQuestion();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		waitUntil(() -> session.box.reboots == 1);
-		// StbTools.restart waits 40 s for the box before it logs in again
-		waitUntil(() -> session.box.logins == 2 && TelnetManager.getInstance().isConnected());
+		// StbTools.restart waits 40 s for the box before it logs in again and restarts the FTP server
+		waitUntil(() -> session.box.logins == 2 && ftpServerStatus.contains(ManagerStatus.STARTED));
+		assertTrue(TelnetManager.getInstance().isConnected());
+		FtpServerManager.getInstance().removeStatusChangeListener(listener);
 	}
 }
