@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -55,15 +56,15 @@ public class BoxSession {
 	}
 
 	/**
-	 * Stores a device for the stand-in with the given password and starts MainActivity, with the
+	 * Stores a device for the stand-in with the given login and starts MainActivity, with the
 	 * reminder list empty as in a fresh app: the previous test's reminders would pass for loaded.
 	 */
-	public MainActivity startMain(String password) {
+	public MainActivity startMain(String user, String password) {
 		ReminderManager.INSTANCE.clear();
 		STBDevice device = new STBDevice("{}", "box");
 		device.setName("Box");
 		device.setStringToPref("P_STB_IP_ADDRESS", "127.0.0.1");
-		device.setStringToPref("P_TELNET_USER", "root");
+		device.setStringToPref("P_TELNET_USER", user);
 		device.setStringToPref("P_FTP_CLIENT_USER", "root");
 		device.setStringToPref("P_TELNET_PASSWORD", password);
 		device.setStringToPref("P_FTP_CLIENT_PASSWORD", password);
@@ -86,7 +87,7 @@ public class BoxSession {
 
 	/** Connects as the user does and opens the connection screen on its Reminders tab. */
 	public STBConnectionActivity connect() {
-		Intent intent = tapDevice(startMain(PASSWORD));
+		Intent intent = tapDevice(startMain("root", PASSWORD));
 		return Robolectric.buildActivity(STBConnectionActivity.class, intent).setup().visible().get();
 	}
 
@@ -94,6 +95,35 @@ public class BoxSession {
 		TelnetManager.getInstance().stop();
 		FtpServerManager.getInstance().stop();
 		box.stop();
+	}
+
+	/** Runs the action with System.exit refused; returns the status that it exited with, or null. */
+	public static Integer exitStatusOf(Runnable action) {
+		Integer[] status = {null};
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit refused");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException refused) {
+			// the exit that the action asked for
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
 	}
 
 	public static void idle() {

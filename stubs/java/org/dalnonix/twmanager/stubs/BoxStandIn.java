@@ -1,8 +1,8 @@
 /*
  * STAND-IN, not the real device: a plain replacement for the Linux set-top box that the app
- * manages. It offers what the app uses of the box: a telnet shell that logs in, echoes each
- * command and answers with the prompt "# ", and the box's FTP server (Apache FtpServer) whose
- * user root, with the same password, has the box's file tree as home.
+ * manages. It offers what the app uses of the box: a telnet shell that logs in its one user,
+ * root, echoes each command and answers with the prompt "# ", and the box's FTP server (Apache
+ * FtpServer) whose user root, with the same password, has the box's file tree as home.
  * Start: BoxStandIn <box folder> <telnet port> <ftp port> [password]; port 0 takes a free one.
  */
 package org.dalnonix.twmanager.stubs;
@@ -91,15 +91,18 @@ public class BoxStandIn {
 			InputStream in = s.getInputStream();
 			OutputStream out = s.getOutputStream();
 			write(out, "login: ");
-			if (readLine(in) == null) {
+			String user = readLine(in);
+			if (user == null) {
 				return;
 			}
+			boolean passwordRight = true;
 			if (!password.isEmpty()) {
 				write(out, "Password: ");
-				if (!password.equals(readLine(in))) {
-					write(out, "\r\nLogin incorrect\r\n");
-					return;
-				}
+				passwordRight = password.equals(readLine(in));
+			}
+			if (!passwordRight || !user.equals("root")) {
+				write(out, "\r\nLogin incorrect\r\n");
+				return;
 			}
 			logins++;
 			write(out, "\r\n# ");

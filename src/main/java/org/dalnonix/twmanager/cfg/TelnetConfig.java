@@ -17,6 +17,10 @@ public class TelnetConfig {
     return port;
   }
 
+  public String getUserName() {
+    return userName;
+  }
+
   public String getPassword() {
     return password;
   }

@@ -54,6 +54,7 @@ public class EPGActivity extends FragmentActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		ExceptionHandler.register();
+		ActivityManager.getInstance().add(this);
 
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg);

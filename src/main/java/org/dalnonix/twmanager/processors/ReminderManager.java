@@ -21,7 +21,7 @@ public class ReminderManager extends ArrayList<ReminderItem> {
 	 */
 	public ReminderItem findScheduled(IProgramItem item) {
 		for (ReminderItem ri: this) {
-			if (ri.getChannel().equals(item.getChannel()) && (ri.getStartDate().before(item.getStartDate()) || ri.getStartDate().equals(item.getStartDate())) && (ri.getEndDate().after(item.getEndDate()) || ri.getEndDate().equals(item.getEndDate()))) {
+			if (item.getChannel().equals(ri.getChannel()) && (ri.getStartDate().before(item.getStartDate()) || ri.getStartDate().equals(item.getStartDate())) && (ri.getEndDate().after(item.getEndDate()) || ri.getEndDate().equals(item.getEndDate()))) {
 				return ri;
 			}
 		}

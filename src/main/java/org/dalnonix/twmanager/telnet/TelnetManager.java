@@ -50,7 +50,7 @@ public class TelnetManager extends ConnectionManager {
 		synchronized (telnetClient) {
 			String result = telnetClient.waitFor("login:");
 			System.out.println("Got " + result);
-			telnetClient.send("root"); // TODO add login config
+			telnetClient.send(cfg.getUserName());
 			// The password prompt is awaited only when a password is configured. Otherwise the
 			// shell prompt is expected right after the user name.
 			if (!cfg.getPassword().isEmpty()) {

@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.dalnonix.twmanager.BoxSession;
 import org.dalnonix.twmanager.R;
+import org.dalnonix.twmanager.core.ActivityManager;
 import org.dalnonix.twmanager.device.connection.STBConnectionActivity;
 import org.dalnonix.twmanager.processors.ProgramItem;
 import org.dalnonix.twmanager.processors.ProgramManager;
@@ -137,6 +138,13 @@ public class EPGActivityTest {
 
 	private ProgramItem program(int position) {
 		return (ProgramItem) today.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void exitOnTheEpgScreenFinishesEveryScreen() {
+		assertEquals(Integer.valueOf(0), BoxSession.exitStatusOf(() -> shadowOf(activity).clickMenuItem(R.id.menu_exit)));
+		assertTrue(activity.isFinishing());
+		assertTrue(ActivityManager.getInstance().getMainActivity().isFinishing());
 	}
 
 	@Test

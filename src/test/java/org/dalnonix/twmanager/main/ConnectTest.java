@@ -54,22 +54,36 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheErrorAndOpensNoScreen() throws Exception {
-		MainActivity main = session.startMain("wrong");
-		ListView list = (ListView) main.findViewById(R.id.devicesListView);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitUntil(() -> toastSays(main.getString(R.string.msg_cannot_connect)));
-		Thread.sleep(200);
-		BoxSession.idle();
-		assertNull(shadowOf(main).getNextStartedActivity());
+	public void wrongPasswordOrUserNameShowsTheErrorAndOpensNoScreen() throws Exception {
+		for (String[] login : new String[][] {{"root", "wrong"}, {"admin", BoxSession.PASSWORD}}) {
+			ShadowToast.reset();
+			MainActivity main = session.startMain(login[0], login[1]);
+			ListView list = (ListView) main.findViewById(R.id.devicesListView);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			waitUntil(() -> toastSays(main.getString(R.string.msg_cannot_connect)));
+			Thread.sleep(200);
+			BoxSession.idle();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		assertEquals(0, session.box.logins);
 	}
 
 	@Test
 	public void noBoxListeningShowsTheErrorAndClosesTheScreen() throws Exception {
 		session.box.stop();
-		Intent intent = BoxSession.tapDevice(session.startMain(BoxSession.PASSWORD));
+		Intent intent = BoxSession.tapDevice(session.startMain("root", BoxSession.PASSWORD));
 		assertTrue(toastSays("Cannot conect to STB"));
 		STBConnectionActivity screen = Robolectric.buildActivity(STBConnectionActivity.class, intent).setup().get();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void exitOnTheConnectionScreenFinishesEveryScreen() {
+		MainActivity main = session.startMain("root", BoxSession.PASSWORD);
+		Intent intent = BoxSession.tapDevice(main);
+		STBConnectionActivity screen = Robolectric.buildActivity(STBConnectionActivity.class, intent).setup().get();
+		assertEquals(Integer.valueOf(0), BoxSession.exitStatusOf(() -> shadowOf(screen).clickMenuItem(R.id.menu_exit)));
+		assertTrue(main.isFinishing());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -84,7 +98,7 @@ public class ConnectTest {
 
 	@Test
 	public void ftpServerRunsForTheBoxWhileConnected() throws Exception {
-		MainActivity main = session.startMain(BoxSession.PASSWORD);
+		MainActivity main = session.startMain("root", BoxSession.PASSWORD);
 		BoxSession.tapDevice(main);
 
 		FTPClient admin = login(PreferenceConstants.DEFAULT_FTP_USER);

@@ -189,8 +189,9 @@ public class ReminderDialog {
 	}
 	
 	/**
-	 * Joins the date from one tag with the hour and minute from another, and sets seconds to 0.
-	 * For example, a date tag at midnight of day D and a time tag at 21:30 give 21:30:00 on day D.
+	 * Joins the date from one tag with the hour and minute from another, and sets seconds and
+	 * milliseconds to 0. For example, a date tag at midnight of day D and a time tag at 21:30 give
+	 * 21:30:00.000 on day D.
 	 */
 	private Date getFullDateTime(EditText dateWidget, EditText timeWidget) {
 		Calendar dateCalendar = Calendar.getInstance();
@@ -206,6 +207,7 @@ public class ReminderDialog {
 				timeCalendar.get(Calendar.HOUR_OF_DAY),
 				timeCalendar.get(Calendar.MINUTE),
 				0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
 		return calendar.getTime();
 	}

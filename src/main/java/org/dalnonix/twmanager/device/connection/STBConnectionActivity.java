@@ -27,6 +27,7 @@ public class STBConnectionActivity extends FragmentActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityManager.getInstance().add(this);
 		
 		setContentView(R.layout.activity_stbconnection);
 		// The device must be present in the launching intent, because getName() is called on it

@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -30,14 +32,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.dalnonix.twmanager.BoxSession;
 import org.dalnonix.twmanager.R;
 import org.dalnonix.twmanager.core.FtpServerManager;
+import org.dalnonix.twmanager.epg.EPGActivity;
+import org.dalnonix.twmanager.epg.EPGActivityTest;
 import org.dalnonix.twmanager.manager.IStatusChangeListener;
 import org.dalnonix.twmanager.manager.ManagerStatus;
 import org.dalnonix.twmanager.processors.ChannelItem;
+import org.dalnonix.twmanager.stubs.EpgHostStandIn;
 import org.dalnonix.twmanager.telnet.TelnetManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,9 +122,8 @@ public class ChannelsTabTest {
 		list.dispatchTouchEvent(event);
 	}
 
-	@Test
-	public void flingRemovesAChannel() {
-		View row = list.getChildAt(1);
+	private void flingAway(int position) {
+		View row = list.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		touch(t, t, MotionEvent.ACTION_DOWN, 10, y);
@@ -131,6 +136,11 @@ public class ChannelsTabTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+	}
+
+	@Test
+	public void flingRemovesAChannel() {
+		flingAway(1);
 		assertEquals("1 Alpha TV;3 Gamma Sport;4 Delta News;5 Epsilon Kids;", names());
 	}
 
@@ -164,6 +174,27 @@ public class ChannelsTabTest {
 		assertEquals(1001 % 256, core[44 + 4] & 255);
 		assertTrue(Arrays.equals(new byte[] {0, 5},
 				Files.readAllBytes(session.boxFile("services/number_of_core_services.bin").toPath())));
+	}
+
+	@Test
+	public void epgListsTheProgrammesAfterAChannelWithRemindersIsRemoved() throws Exception {
+		Path folder = Files.createTempDirectory("epg");
+		EPGActivityTest.writeListing(folder, "alphatv", "Quiz", 0, 20);
+		EpgHostStandIn epgHost = EPGActivityTest.startEpgHost(folder);
+		flingAway(1); // Beta Movies, the channel of the reminder "Film"
+		uploadAndWaitForRebootQuestion();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ActionBar actionBar = activity.getActionBar();
+		actionBar.selectTab(actionBar.getTabAt(0));
+		idle();
+		shadowOf(activity).clickMenuItem(R.id.menu_epg);
+		EPGActivity epg = Robolectric.buildActivity(EPGActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().visible().get();
+		ListView today = (ListView) epg.findViewById(R.id.itemListView);
+		waitUntil(() -> today.getAdapter() != null && today.getAdapter().getCount() == 1);
+		TextView title = (TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.programNameLabel);
+		assertEquals("Quiz", title.getText().toString());
+		epgHost.stop();
 	}
 
 	@Test

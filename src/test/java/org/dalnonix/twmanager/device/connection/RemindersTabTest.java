@@ -103,6 +103,8 @@ public class RemindersTabTest {
 		assertEquals("Match", added.getName());
 		assertEquals("Gamma Sport", added.getChannelName());
 		assertEquals(60, minutes(added));
+		assertEquals(0, added.getStartDate().getTime() % 60000);
+		assertEquals(0, added.getEndDate().getTime() % 60000);
 	}
 
 	@Test
