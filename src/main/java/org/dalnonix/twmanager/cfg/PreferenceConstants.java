@@ -1,5 +1,7 @@
 package org.dalnonix.twmanager.cfg;
 
+import java.security.SecureRandom;
+
 public class PreferenceConstants {
 
   public static final String P_FW_SRC_DIR = "P_FW_SRC_DIR";
@@ -44,7 +46,11 @@ public class PreferenceConstants {
 
   public static final String DEFAULT_FTP_USER = "admin";
 
-  public static final String DEFAULT_FTP_PASSWORD = "<ftp-password>";
+  /**
+   * Drawn anew at each start, so no password in the code opens the app's FTP server; the box is
+   * given it with each ftpget and ftpput.
+   */
+  public static final String DEFAULT_FTP_PASSWORD = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
 
   public static final int DEFAULT_FTP_PORT = 2221;
 

@@ -21,9 +21,18 @@ public class ReminderUtils {
     List<ReminderItem> mergedReminders = new ArrayList<ReminderItem>();
     for (int i = 0; i < reminders.size(); i++) {
       ReminderItem ri = reminders.get(i);
+      // Compare with the last kept reminder on the same channel; others may lie between.
+      prevRi = null;
+      for (ReminderItem kept : mergedReminders) {
+        if (kept.getChannelId() == ri.getChannelId()) {
+          prevRi = kept;
+        }
+      }
       if (prevRi != null && ri.getChannelId() == prevRi.getChannelId() 
           && ri.getStartDate().getTime() - prevRi.getEndDate().getTime() < 60000) {
-        prevRi.setEndDate(ri.getEndDate());
+        if (ri.getEndDate().after(prevRi.getEndDate())) {
+          prevRi.setEndDate(ri.getEndDate());
+        }
         if (!ri.getName().equals(prevRi.getName())) {
           prevRi.setName(prevRi.getName() + " & " + ri.getName());
         }

@@ -12,7 +12,7 @@ public class AndroidProgressMonitor implements IProgressMonitor, DialogInterface
 
 	private ProgressDialog progressDialog;
 	
-	private boolean canceled;
+	private volatile boolean canceled;
 	
 	Handler handler = new Handler();
 	

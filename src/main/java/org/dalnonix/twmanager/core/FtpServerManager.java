@@ -42,7 +42,7 @@ public class FtpServerManager extends ConnectionManager
 
 	/**
 	 * Starts the server for the box, restarting it when it runs. The users come from the user
-	 * config file, written from the defaults on first use.
+	 * config file, written from the defaults on first use, and take the configured password.
 	 */
 	@Override
 	public synchronized void start()
@@ -68,8 +68,8 @@ public class FtpServerManager extends ConnectionManager
 			userManagerFactory.setPasswordEncryptor(new ClearTextPasswordEncryptor());
 			userManager = userManagerFactory.createUserManager();
 			// The box's ftpput lands in the folder that downloadToTemp waits on.
-			setHomeDir(DEFAULT_FTP_USER, ConfigManager.getInstance().getTmpDownloadFolder());
-			setHomeDir(FtpConfig.COPY_USER, copyUserHomeDir);
+			updateUser(DEFAULT_FTP_USER, ConfigManager.getInstance().getTmpDownloadFolder());
+			updateUser(FtpConfig.COPY_USER, copyUserHomeDir);
 
 			ListenerFactory listenerFactory = new ListenerFactory();
 			listenerFactory.setPort(getConnectionInfo().getCtrlPort());
@@ -117,18 +117,23 @@ public class FtpServerManager extends ConnectionManager
 	public synchronized void setCopyUserHomeDir(String newHomeDir) throws FtpException
 	{ 
 		copyUserHomeDir = newHomeDir;
-		setHomeDir(FtpConfig.COPY_USER, newHomeDir);
+		updateUser(FtpConfig.COPY_USER, newHomeDir);
 	}
 
 	/**
-	 * Gives the user that home on the running server; a null home keeps the configured one.
+	 * Gives the user that home and the configured password on the running server; a null home
+	 * keeps the configured one.
 	 */
-	private void setHomeDir(String userName, String homeDir) throws FtpException
+	private void updateUser(String userName, String homeDir) throws FtpException
 	{
-		if (userManager != null && homeDir != null)
+		if (userManager != null)
 		{
 			BaseUser user = (BaseUser) userManager.getUserByName(userName);
-			user.setHomeDirectory(homeDir);
+			if (homeDir != null)
+			{
+				user.setHomeDirectory(homeDir);
+			}
+			user.setPassword(getConnectionInfo().getPassword());
 			userManager.save(user);
 		}
 	}

@@ -48,6 +48,17 @@ public class STBDeviceDialog {
 						MessageHandler.getInstance().showError(context.getResources().getString(R.string.msg_name_empty));
 			    	}
 			    	else {
+						// Port fields must hold a decimal integer; otherwise the error is shown
+						// and nothing is written.
+						int telnetPort;
+						int ftpCtrlPort;
+						try {
+							telnetPort = Integer.parseInt(telnetPortEdit.getText().toString());
+							ftpCtrlPort = Integer.parseInt(ftpCtrlPortEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							MessageHandler.getInstance().showError(e);
+							return;
+						}
 						stbDevice.setName(newName);
 						// The single user name and password fields fill both the telnet and the
 						// FTP credentials.
@@ -56,9 +67,8 @@ public class STBDeviceDialog {
 						stbDevice.setStringToPref("P_FTP_CLIENT_USER", userNameEdit.getText().toString());
 						stbDevice.setStringToPref("P_TELNET_PASSWORD", passwordEdit.getText().toString());
 						stbDevice.setStringToPref("P_FTP_CLIENT_PASSWORD", passwordEdit.getText().toString());
-						// Port fields must hold a decimal integer, otherwise parseInt throws.
-						stbDevice.setIntToPref("P_TELNET_PORT", Integer.parseInt(telnetPortEdit.getText().toString()));
-						stbDevice.setIntToPref("P_FTP_CLIENT_CTRL_PORT", Integer.parseInt(ftpCtrlPortEdit.getText().toString()));
+						stbDevice.setIntToPref("P_TELNET_PORT", telnetPort);
+						stbDevice.setIntToPref("P_FTP_CLIENT_CTRL_PORT", ftpCtrlPort);
 						// For a new device, save assigns the id before the caller's listener runs.
 						STBDeviceManager.getInstance().save(stbDevice);
 						STBDeviceDialog.this.onPositiveClick.onClick(dialog, id);

@@ -108,6 +108,8 @@ public class EPGActivity extends FragmentActivity {
             int height = logoView.getHeight(); 
             int width = logoView.getWidth(); 
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             
             // decodeStream gives null for data it cannot decode. The caller then sets a null
             // bitmap, which clears the logo.
@@ -137,7 +139,7 @@ public class EPGActivity extends FragmentActivity {
             return null;
         }
     }
-	private void updateChannelLogo(ChannelItem selectedChannel) {
+	private void updateChannelLogo(final ChannelItem selectedChannel) {
     	// The logo file name is the channel's simple name plus ".gif".
     	String gifName = ChannelProcessor.getSimpleName(selectedChannel.getName()) + ".gif";	
 		 new Thread() {
@@ -152,7 +154,10 @@ public class EPGActivity extends FragmentActivity {
 
 					@Override
 					public void run() {
-						logoView.setImageBitmap(bmp);
+						// A slower fetch for a channel no longer selected leaves the logo alone.
+						if (channelSpinner.getSelectedItem() == selectedChannel) {
+							logoView.setImageBitmap(bmp);
+						}
 					}
 				});
 		    }

@@ -31,14 +31,16 @@ public class FtpClientFactory {
      * any reason.
      */
     public static FTPClient createFtpClient() throws InterruptedException {
+        FTPClient ftpClient = new FTPClient();
         try {
-            FTPClient ftpClient = new FTPClient();
             FtpConfig ftpConfig = ConfigManager.getInstance().getFtpClientConfig();
             // Seconds between NOOPs on the control connection during long transfers. It is a
             // client setting, so it can be set before connect.
             ftpClient.setControlKeepAliveTimeout(60); // seconds
             ftpClient.connect(ftpConfig.getServerIpAddress(), ftpConfig.getCtrlPort());
-            ftpClient.login(ftpConfig.getUserName(), ftpConfig.getPassword());
+            if (!ftpClient.login(ftpConfig.getUserName(), ftpConfig.getPassword())) {
+                throw new IOException("FTP login refused for " + ftpConfig.getUserName());
+            }
             // Sends TYPE on the control connection, so it must come after connect.
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             // Added after login, so the USER and PASS exchange is not echoed to stdout.
@@ -48,6 +50,14 @@ public class FtpClientFactory {
            ftpClient.enterLocalPassiveMode();
             return ftpClient;
         } catch (IOException e) {
+            // A client that is not ready is closed, not handed out.
+            if (ftpClient.isConnected()) {
+                try {
+                    ftpClient.disconnect();
+                } catch (IOException ignored) {
+                    // the login or setup failure below is the one to report
+                }
+            }
             throw new InterruptedException(e.getMessage());
         }
     }

@@ -40,7 +40,8 @@ public abstract class ConnectionManager {
     }
 
     protected void fireListeners() {
-        for (IStatusChangeListener listener : listeners) {
+        // A copy, so listeners may be added or removed while it runs.
+        for (IStatusChangeListener listener : new ArrayList<IStatusChangeListener>(listeners)) {
             // Each listener gets its own event. The IP address is read from the telnet config when
             // the event fires.
             listener.statusChanged(new StatusChangeEvent(status, getStbIpAddress()));

@@ -107,14 +107,17 @@ public class ChannelProcessor extends InfoProcessor<ChannelItem> implements ISav
 		// The whole file is built in memory, 46 bytes per channel; for example, 100 channels give
 		// 4600 bytes.
 		byte[] bytes = new byte[getRecordSize() * items.size()];
-		for (ChannelItem item: items) {
-			writeItemToBlock(item, bytes, offset);
-			offset += getRecordSize();
-			monitor.worked(1);
+		try {
+			for (ChannelItem item: items) {
+				writeItemToBlock(item, bytes, offset);
+				offset += getRecordSize();
+				monitor.worked(1);
+			}
+			tmpOutputStream.write(bytes);
+			tmpOutputStream.flush();
+		} finally {
+			tmpOutputStream.close();
 		}
-		tmpOutputStream.write(bytes);
-		tmpOutputStream.flush();
-		tmpOutputStream.close();
 		remoteInfoFile.replaceFromTemp(file.getName());
 		
 		serviceProcessor.writeItems(items, monitor);

@@ -156,31 +156,35 @@ public class ChannelServiceProcessor extends InfoProcessor<ChannelServiceItem> {
 		FileOutputStream tmpOutputStream = new FileOutputStream(file);
 		// One service record per channel, in the channel list's order, so positions stay paired on
 		// the next read.
-		for (ChannelItem item: items) {
-			tmpOutputStream.write(item.getChannelServiceItem().getOriginalBlock());
-			monitor.worked(1);
+		try {
+			for (ChannelItem item: items) {
+				tmpOutputStream.write(item.getChannelServiceItem().getOriginalBlock());
+				monitor.worked(1);
+			}
+			tmpOutputStream.flush();
+		} finally {
+			tmpOutputStream.close();
 		}
-		tmpOutputStream.flush();
-		tmpOutputStream.close();
 		remoteInfoFile.replaceFromTemp(file.getName());
 		
-		// The count is cast to a byte, so more than 255 items wraps; for example, 300 is stored as
-		// 44.
-		writeItemCount((byte) items.size()); //update count of records 
+		writeItemCount(items.size()); //update count of records 
 	}
 	
-	private void writeItemCount(byte count) throws IOException, InterruptedException {
+	private void writeItemCount(int count) throws IOException, InterruptedException {
 		File file = new File(ConfigManager.getInstance().getTmpDownloadFolder()
 				+ RECORD_COUNT_INFO_FILE);
 		file.delete();
 		IRemoteFile remoteInfoFile = RemoteFileFactory.getInstance().createRemoteFile(getRemoteInfoDirPath(), RECORD_COUNT_INFO_FILE);
 
 		FileOutputStream tmpOutputStream = new FileOutputStream(file);
-		// Two-byte count with a zero first byte; only counts 0 to 255 can be stored.
-		byte[] countInfo = new byte[] { 0x00, count };
-		tmpOutputStream.write(countInfo);
-		tmpOutputStream.flush();
-		tmpOutputStream.close();
+		// Two-byte count, high byte first; for example, 300 is stored as 1, 44.
+		byte[] countInfo = new byte[] { (byte) (count >> 8), (byte) count };
+		try {
+			tmpOutputStream.write(countInfo);
+			tmpOutputStream.flush();
+		} finally {
+			tmpOutputStream.close();
+		}
 		remoteInfoFile.replaceFromTemp(file.getName());
 	}
 

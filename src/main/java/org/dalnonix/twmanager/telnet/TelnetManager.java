@@ -106,7 +106,7 @@ public class TelnetManager extends ConnectionManager {
 		return getTelnetClient().sendAndWaitFor(cmdToSend, waitForStr);
 	}
 
-    public void sendRestart() {
+    public synchronized void sendRestart() {
         // The box reboots, so no logout is sent. The client is cleared first, which leaves stop()
         // only setting STOPPED.
         getTelnetClient().send("reboot");

@@ -2,6 +2,7 @@ package org.dalnonix.twmanager.main;
 
 import static org.dalnonix.twmanager.BoxSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,9 +15,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -27,6 +30,8 @@ import org.dalnonix.twmanager.cfg.PreferenceConstants;
 import org.dalnonix.twmanager.core.FtpServerManager;
 import org.dalnonix.twmanager.device.STBDevice;
 import org.dalnonix.twmanager.device.connection.STBConnectionActivity;
+import org.dalnonix.twmanager.manager.ConnectionManager;
+import org.dalnonix.twmanager.telnet.TelnetManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +74,15 @@ public class ConnectTest {
 	}
 
 	@Test
+	public void refusedFtpLoginShowsTheErrorOnTheRemindersTab() {
+		MainActivity main = session.startMain("root", BoxSession.PASSWORD);
+		ListView list = (ListView) main.findViewById(R.id.devicesListView);
+		((STBDevice) list.getAdapter().getItem(0)).setStringToPref("P_FTP_CLIENT_PASSWORD", "wrong");
+		Robolectric.buildActivity(STBConnectionActivity.class, BoxSession.tapDevice(main)).setup().visible();
+		waitUntil(() -> toastSays("FTP login refused for root"));
+	}
+
+	@Test
 	public void noBoxListeningShowsTheErrorAndClosesTheScreen() throws Exception {
 		session.box.stop();
 		Intent intent = BoxSession.tapDevice(session.startMain("root", BoxSession.PASSWORD));
@@ -87,6 +101,19 @@ public class ConnectTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void closedConnectionScreensHearNoMoreStatusEvents() throws Exception {
+		Intent intent = BoxSession.tapDevice(session.startMain("root", BoxSession.PASSWORD));
+		Field field = ConnectionManager.class.getDeclaredField("listeners");
+		field.setAccessible(true);
+		List<?> listeners = (List<?>) field.get(TelnetManager.getInstance());
+		int before = listeners.size();
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildActivity(STBConnectionActivity.class, intent).setup().pause().stop().destroy();
+		}
+		assertEquals(before, listeners.size());
+	}
+
 	private static FTPClient login(String user) throws IOException {
 		FTPClient client = new FTPClient();
 		client.connect("127.0.0.1", PreferenceConstants.DEFAULT_FTP_PORT);
@@ -101,6 +128,10 @@ public class ConnectTest {
 		MainActivity main = session.startMain("root", BoxSession.PASSWORD);
 		BoxSession.tapDevice(main);
 
+		FTPClient stranger = new FTPClient();
+		stranger.connect("127.0.0.1", PreferenceConstants.DEFAULT_FTP_PORT);
+		assertFalse(stranger.login(PreferenceConstants.DEFAULT_FTP_USER, "<ftp-password>"));
+		stranger.disconnect();
 		FTPClient admin = login(PreferenceConstants.DEFAULT_FTP_USER);
 		assertTrue(admin.storeFile("/from-box.bin", new ByteArrayInputStream(new byte[] {1, 2, 3})));
 		admin.disconnect();

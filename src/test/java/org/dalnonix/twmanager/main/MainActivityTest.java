@@ -135,6 +135,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void editDeviceWithAnUnreadablePortChangesNothing() {
+		devicePrefs().edit().putString("a", "{\"P_DEVICE_NAME\":\"Box\"}").commit();
+		MainActivity activity = start();
+		longClickAndChoose(activity, R.id.menu_edit_device);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.telnetPortEdit)).setText("");
+		fillAndConfirm("New", "pw");
+
+		assertEquals("Box", deviceList(activity).getAdapter().getItem(0).toString());
+		assertEquals("{\"P_DEVICE_NAME\":\"Box\"}", devicePrefs().getString("a", null));
+	}
+
+	@Test
 	public void removeDeviceAfterYes() {
 		devicePrefs().edit().putString("a", "{\"P_DEVICE_NAME\":\"Box\"}").commit();
 		MainActivity activity = start();

@@ -129,8 +129,8 @@ public class ChannelsFragment extends STBDeviceFragment<ChannelItem> {
 		public void remove(int which) {
 	    	@SuppressWarnings("unchecked")
 			ArrayAdapter<ChannelItem> adapter = (ArrayAdapter<ChannelItem>)getListAdapter();
-			// Removal does not renumber the remaining channels.
 			adapter.remove(adapter.getItem(which));
+			updateChannelNumbers();
 		}
 	};
 

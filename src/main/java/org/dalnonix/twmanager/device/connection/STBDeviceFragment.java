@@ -50,11 +50,21 @@ public abstract class STBDeviceFragment<T> extends Fragment implements IStatusCh
     private volatile boolean needRefresh = true;
 
     public STBDeviceFragment() {
-        // Every instance registers for connection status events. An event only marks the data
-        // stale.
-        TelnetManager.getInstance().addStatusChangeListener(this);
-
         ExceptionHandler.register();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // From create to destroy the fragment hears connection status events. An event only marks
+        // the data stale.
+        TelnetManager.getInstance().addStatusChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        TelnetManager.getInstance().removeStatusChangeListener(this);
+        super.onDestroy();
     }
 
     public STBDevice getStbDevice() {

@@ -54,19 +54,21 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 					// The listing is fetched only on the first call; later calls return the same
 					// list until refresh().
 					if (childs == null) {
-						childs = new ArrayList<IRemoteResource>();
+						List<IRemoteResource> listed = new ArrayList<IRemoteResource>();
 						cdRoot();
 						FTPFile[] files = getFtpClient().listFiles(getPath()); 
 						for (FTPFile ftpFile : files) {
 							// Entries that are neither directory nor file, such as symbolic links,
 							// are left out of the children.
 							if (ftpFile.isDirectory()) {
-								childs.add(new FtpRemoteDirectory(FtpRemoteDirectory.this, ftpFile.getName()));							
+								listed.add(new FtpRemoteDirectory(FtpRemoteDirectory.this, ftpFile.getName()));							
 							}
 							if (ftpFile.isFile()) {
-								childs.add(new FtpRemoteFile(FtpRemoteDirectory.this, ftpFile.getName()));
+								listed.add(new FtpRemoteFile(FtpRemoteDirectory.this, ftpFile.getName()));
 							}
 						}
+						// Kept only once the whole listing is read, so a failed one is tried again.
+						childs = listed;
 					}
 				} catch (IOException e) {
 					// Only the message is kept; the IOException itself is not attached as the
@@ -88,9 +90,8 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 		FtpRunnable runnable = new FtpRunnable() {			
 			public void runInFtpClient() throws InterruptedException {
 				try {
-					// There is no separator between the two parts, so getPath() must end with "/";
-					// for example "/a/" + "b" gives "/a/b".
-					getFtpClient().makeDirectory(getPath() + subDirName);
+					// Joined with one slash, so "/a" and "/a/" with "b" both give "/a/b".
+					getFtpClient().makeDirectory(getPath() + (getPath().endsWith("/") ? "" : "/") + subDirName);
 				} catch (IOException e) {
 					throw new InterruptedException(e.getMessage());
 				}
@@ -121,13 +122,17 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 						if (monitor.isCanceled()) {
 							throw new InterruptedException("Upload aborted");
 						}
-						getFtpClient().changeWorkingDirectory(normalizeToLinux(getPath()));
+						// FTP takes names as they are; shell escapes would become part of them.
+						if (!getFtpClient().changeWorkingDirectory(getPath())) {
+							throw new IOException("Cannot change to directory: " + getPath());
+						}
 						// Any remote file with the same name is removed first; the result is
 						// ignored, so a missing file does not stop the upload.
 						getFtpClient().deleteFile(fileToUpload.getName());	
 						try (FileInputStream inputStream = new FileInputStream(fileToUpload)) {
-							getFtpClient().storeFile(
-									normalizeToLinux(fileToUpload.getName()), inputStream);
+							if (!getFtpClient().storeFile(fileToUpload.getName(), inputStream)) {
+								throw new IOException("Cannot upload file: " + fileToUpload.getName());
+							}
 						}
 					}
 				} catch(Exception e) {
@@ -176,7 +181,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 		                    if (deleted) {
 		                        System.out.println("DELETED the file: " + filePath);
 		                    } else {
-		                        System.out.println("CANNOT delete the file: " + filePath);
+		                        throw new IOException("CANNOT delete the file: " + filePath);
 		                    }
 		                }
 		            }
@@ -187,15 +192,15 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 		            if (removed) {
 		                System.out.println("REMOVED the directory: " + dirToList);
 		            } else {
-		                System.out.println("CANNOT remove the directory: " + dirToList);
+		                throw new IOException("CANNOT remove the directory: " + dirToList);
 		            }  
 		        }
 		    }
 			
 			public void runInFtpClient() throws InterruptedException {
 				try {
-					// Failures to delete single entries are only printed; only IOExceptions reach
-					// the caller.
+					// A file or directory that the server refuses to delete ends the delete with an
+					// IOException, which reaches the caller.
 					removeDirectory(getPath(), "");
 				} catch (IOException e) {
 					e.printStackTrace();

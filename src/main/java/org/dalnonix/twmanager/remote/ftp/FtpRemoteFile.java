@@ -104,7 +104,7 @@ class FtpRemoteFile extends FtpRemoteResource implements IRemoteFile {
 		runnable.execute();					
 	}
 
-	public void replaceFromTemp(String fileNameInTemp) throws InterruptedException {
+	public void replaceFromTemp(final String fileNameInTemp) throws InterruptedException {
 		FtpRunnable runnable = new FtpRunnable() {			
 			public void runInFtpClient() throws InterruptedException {
 				try {
@@ -113,8 +113,10 @@ class FtpRemoteFile extends FtpRemoteResource implements IRemoteFile {
 					}
 					// Deletes by full path through its own runnable and connection, not this one.
 					delete();
-					try (FileInputStream inputStream = new FileInputStream(getTmpFilePath())) {
-						getFtpClient().storeFile(getName(), inputStream);
+					try (FileInputStream inputStream = new FileInputStream(ConfigManager.getInstance().getTmpDownloadFolder() + fileNameInTemp)) {
+						if (!getFtpClient().storeFile(getName(), inputStream)) {
+							throw new IOException("Cannot upload file: " + getName());
+						}
 					}
 				} catch (IOException e) {
 					throw new InterruptedException(e.getMessage());

@@ -50,7 +50,7 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
         // The listing is built only once. Later calls return the cached list even if the box has
         // changed, until refresh() clears it.
         if (children == null) {
-            children = new ArrayList<IRemoteResource>();
+            List<IRemoteResource> listed = new ArrayList<IRemoteResource>();
             // Start from the same directory every time, so a relative path lists the same place.
             cdRoot();
             // send ls command
@@ -67,11 +67,13 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
                 }
                 if (entry.endsWith("/")) {
                     // Drop the trailing slash, so "video/" becomes "video".
-                    children.add(new TelnetRemoteDirectory(this, entry.substring(0, entry.length() - 1)));
+                    listed.add(new TelnetRemoteDirectory(this, entry.substring(0, entry.length() - 1)));
                 } else {
-                    children.add(new TelnetRemoteFile(this, entry));
+                    listed.add(new TelnetRemoteFile(this, entry));
                 }
             }
+            // Kept only once the whole listing is read, so a failed one is tried again.
+            children = listed;
             System.out.println("Got " + result);
         }
         return children;
@@ -100,10 +102,10 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
             FtpConfig ftpInfo = FtpServerManager.getInstance().getConnectionInfo();
             cdRoot();
             if (getPath() != null) {
-                TelnetManager.getInstance().sendAndWaitFor("cd /" + shellArgument(normalizeToLinux(getPath())), "#");
+                TelnetManager.getInstance().sendAndWaitFor("cd /" + shellArgument(getPath()), "#");
             }
             // Remove any existing remote copy before ftpget writes the new one.
-            TelnetManager.getInstance().sendAndWaitFor("rm -f " + shellArgument(normalizeToLinux(fileToUpload.getName())), "#");
+            TelnetManager.getInstance().sendAndWaitFor("rm -f " + shellArgument(fileToUpload.getName()), "#");
             StringBuffer cmd = new StringBuffer();
             cmd.append("ftpget"); //$NON-NLS-1$
             cmd.append(" -u "); //$NON-NLS-1$
@@ -115,9 +117,9 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
             cmd.append(" ");
             cmd.append(ftpInfo.getServerIpAddress());
             cmd.append(" ");
-            cmd.append(shellArgument(normalizeToLinux(fileToUpload.getName())));
+            cmd.append(shellArgument(fileToUpload.getName()));
             cmd.append(" ");
-            cmd.append(shellArgument(normalizeToLinux(fileToUpload.getName())));
+            cmd.append(shellArgument(fileToUpload.getName()));
             String result = TelnetManager.getInstance().sendAndWaitFor(cmd.toString(), "#");
             System.out.println(result);
         }
@@ -132,8 +134,9 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
 
     @Override
     public void makeSubDir(String subDirName) throws InterruptedException {
-        TelnetManager.getInstance().sendAndWaitFor("cd " + shellArgument(normalizeToLinux(getPath())), "#"); //$NON-NLS-1$ //$NON-NLS-2$
-        TelnetManager.getInstance().sendAndWaitFor("mkdir " + shellArgument(normalizeToLinux(subDirName)), "#"); //$NON-NLS-1$ //$NON-NLS-2$
+        cdRoot();
+        TelnetManager.getInstance().sendAndWaitFor("cd " + shellArgument(getPath()), "#"); //$NON-NLS-1$ //$NON-NLS-2$
+        TelnetManager.getInstance().sendAndWaitFor("mkdir " + shellArgument(subDirName), "#"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**

@@ -93,7 +93,9 @@ class TelnetRemoteFile extends TelnetRemoteResource implements IRemoteFile {
         File childFile = new File(getTmpFilePath());
         // targetDir is joined by plain concatenation, so it must end with a separator: "out/" +
         // "a.ts" gives "out/a.ts".
-        childFile.renameTo(new File(targetDir + getName()));
+        if (!childFile.renameTo(new File(targetDir + getName()))) {
+            throw new IOException("Cannot move " + childFile + " to " + targetDir);
+        }
     }
 
     @Override
@@ -114,8 +116,9 @@ class TelnetRemoteFile extends TelnetRemoteResource implements IRemoteFile {
         if (getParentPath() != null) {
             TelnetManager.getInstance().sendAndWaitFor("cd /" + shellArgument(getParentPath()), "#");
         }
-        // Delete the current copy before fetching its replacement.
-        TelnetManager.getInstance().sendAndWaitFor("rm -f " + shellArgument(getName()), "#");
+        // The replacement is fetched beside the current copy and takes its place only once fetched.
+        String fetched = getName() + ".new";
+        TelnetManager.getInstance().sendAndWaitFor("rm -f " + shellArgument(fetched), "#");
 
         StringBuffer cmd = new StringBuffer();
         cmd.append("ftpget"); //$NON-NLS-1$
@@ -129,9 +132,13 @@ class TelnetRemoteFile extends TelnetRemoteResource implements IRemoteFile {
         cmd.append(ftpInfo.getServerIpAddress());
         cmd.append(" ");
         // local:
-        cmd.append(shellArgument(getName()));
+        cmd.append(shellArgument(fetched));
         cmd.append(" ");
         // remote:
+        cmd.append(shellArgument(fileNameInTemp));
+        cmd.append(" && mv -f ");
+        cmd.append(shellArgument(fetched));
+        cmd.append(" ");
         cmd.append(shellArgument(getName()));
         String result = TelnetManager.getInstance().sendAndWaitFor(cmd.toString(), "#");
         System.out.println(result);

@@ -26,8 +26,9 @@ public abstract class TelnetRemoteResource extends RemoteResource {
     @Override
     public void delete() throws InterruptedException {
         // The recursive flag lets the same command remove both files and directories. The path is
-        // relative to the shell's current directory.
-        TelnetManager.getInstance().sendAndWaitFor("rm -rf " + shellArgument(normalizeToLinux(getPath())), "#"); //$NON-NLS-1$ //$NON-NLS-2$
+        // relative to the directory that cdRoot() returns to.
+        cdRoot();
+        TelnetManager.getInstance().sendAndWaitFor("rm -rf " + shellArgument(getPath()), "#"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private static String shellArgument(String value) {

@@ -3,6 +3,7 @@ package org.dalnonix.twmanager.device.connection;
 import static org.dalnonix.twmanager.BoxSession.idle;
 import static org.dalnonix.twmanager.BoxSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,8 +39,10 @@ import org.dalnonix.twmanager.epg.EPGActivityTest;
 import org.dalnonix.twmanager.manager.IStatusChangeListener;
 import org.dalnonix.twmanager.manager.ManagerStatus;
 import org.dalnonix.twmanager.processors.ChannelItem;
+import org.dalnonix.twmanager.processors.ChannelProcessor;
 import org.dalnonix.twmanager.stubs.EpgHostStandIn;
 import org.dalnonix.twmanager.telnet.TelnetManager;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +145,7 @@ public class ChannelsTabTest {
 	@Test
 	public void flingRemovesAChannel() {
 		flingAway(1);
-		assertEquals("1 Alpha TV;3 Gamma Sport;4 Delta News;5 Epsilon Kids;", names());
+		assertEquals("1 Alpha TV;2 Gamma Sport;3 Delta News;4 Epsilon Kids;", names());
 	}
 
 	@Test
@@ -173,6 +177,29 @@ public class ChannelsTabTest {
 		assertEquals(1005 % 256, core[4] & 255);
 		assertEquals(1001 % 256, core[44 + 4] & 255);
 		assertTrue(Arrays.equals(new byte[] {0, 5},
+				Files.readAllBytes(session.boxFile("services/number_of_core_services.bin").toPath())));
+	}
+
+	@Test
+	public void uploadRefusedByTheBoxShowsTheErrorAndAsksNoReboot() {
+		// the box's FTP server cannot store a file where a directory stands
+		File count = session.boxFile("services/number_of_core_services.bin");
+		assertTrue(count.delete() && count.mkdir());
+		shadowOf(activity).clickMenuItem(R.id.menu_upload_channels);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().contains("Cannot upload file: number_of_core_services.bin"));
+		assertNotEquals(activity.getString(R.string.title_restart_needed),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	@Test
+	public void uploadCountsMoreThan255Services() throws Exception {
+		List<ChannelItem> many = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			many.add((ChannelItem) list.getInputAdapter().getItem(i % 5));
+		}
+		ChannelProcessor.getInstance().writeItems(many, new NullProgressMonitor());
+		assertTrue(Arrays.equals(new byte[] {1, 44},
 				Files.readAllBytes(session.boxFile("services/number_of_core_services.bin").toPath())));
 	}
 
