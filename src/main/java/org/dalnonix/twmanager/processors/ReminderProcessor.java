@@ -151,9 +151,12 @@ public class ReminderProcessor extends InfoProcessor<ReminderItem> implements IS
 			FileOutputStream tmpOutputStream = new FileOutputStream(file);
 			byte[] bytes = new byte[getRecordSize()];
 			writeItemToBlock(item, bytes);
-			tmpOutputStream.write(bytes);
-			tmpOutputStream.flush();
-			tmpOutputStream.close();
+			try {
+				tmpOutputStream.write(bytes);
+				tmpOutputStream.flush();
+			} finally {
+				tmpOutputStream.close();
+			}
 			// A local copy of every uploaded record is kept under "remindersBackup". mkdir's
 			// result is ignored because the folder may already exist.
 			File backupDir = new File(ConfigManager.getInstance().getTmpDownloadFolder() + "remindersBackup");
@@ -183,9 +186,12 @@ public class ReminderProcessor extends InfoProcessor<ReminderItem> implements IS
 		// The cast keeps only the low 8 bits, so 300 items would be stored as 44.
 		bytes[REMINDER_COUNT_OFFSET] = (byte) (size);
 		writeInteger(maxSeqNumber, bytes, NEXT_SEQ_NUM_OFFSET);
-		tmpOutputStream.write(bytes);
-		tmpOutputStream.flush();
-		tmpOutputStream.close();
+		try {
+			tmpOutputStream.write(bytes);
+			tmpOutputStream.flush();
+		} finally {
+			tmpOutputStream.close();
+		}
 		remoteInfoFile.replaceFromTemp(file.getName());
 	}
 }
