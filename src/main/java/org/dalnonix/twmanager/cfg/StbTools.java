@@ -13,7 +13,7 @@ public class StbTools {
 
   public static final String STB_USB_ROOT_PATH = "/mnt/sda1/";
 
-  public static boolean isAccesible() {
+  public static boolean isAccessible() {
     TelnetConfig cfg = ConfigManager.getInstance().getTelnetConfiguration();
     Socket socket = null;
     boolean result = false;
@@ -40,7 +40,7 @@ public class StbTools {
     TelnetManager.getInstance().sendRestart();
     FtpServerManager.getInstance().stop();
     monitor.subTask("Waiting to Set Top Box");
-    while (!StbTools.isAccesible()) {
+    while (!StbTools.isAccessible()) {
       try {
         Thread.sleep(3000);
       } catch (InterruptedException e) {

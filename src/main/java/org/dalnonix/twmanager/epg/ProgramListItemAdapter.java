@@ -39,16 +39,16 @@ public class ProgramListItemAdapter extends ArrayAdapter<ProgramItem> {
 		// a reminder updates it.
 		titleLabel.setTextColor(ReminderManager.INSTANCE.isScheduled(program)?Color.RED:Color.GREEN);
 		
-		TextView forceLabel = (TextView) rowView.findViewById(R.id.programDescLabel);
-		forceLabel.setText(program.getDesc());
+		TextView descLabel = (TextView) rowView.findViewById(R.id.programDescLabel);
+		descLabel.setText(program.getDesc());
 		
-		TextView programEndLabel = (TextView) rowView.findViewById(R.id.programRangeLabel);
+		TextView programRangeLabel = (TextView) rowView.findViewById(R.id.programRangeLabel);
         StringBuffer sb = new StringBuffer();
         sb.append(ReminderItem.TIME_FORMAT.format(program.getStartDate()));
         sb.append(" - ");
         sb.append(ReminderItem.TIME_FORMAT.format(program.getEndDate()));
         
-		programEndLabel.setText(sb.toString());
+		programRangeLabel.setText(sb.toString());
 
 	
 		return rowView;

@@ -37,7 +37,7 @@ public class ChannelItem extends AbstractItem {
 	/**
 	 * Upper bound, in bytes, for the name written back into a record.
 	 */
-	protected static int MAX_NAME_LENGHT = 32;
+	protected static int MAX_NAME_LENGTH = 32;
 
 	byte number;
 	ChannelType type;

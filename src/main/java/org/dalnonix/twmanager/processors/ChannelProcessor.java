@@ -79,7 +79,7 @@ public class ChannelProcessor extends InfoProcessor<ChannelItem> implements ISav
 		System.arraycopy(srcItem.getOriginalBlock(), 0, targetBlock, targetOffset, 
 				srcItem.getOriginalBlock().length);
 		targetBlock[targetOffset] = (byte) srcItem.getNumber();
-		writeString(srcItem.name, targetBlock, targetOffset + CHANNEL_NAME_OFFSET, ChannelItem.MAX_NAME_LENGHT);
+		writeString(srcItem.name, targetBlock, targetOffset + CHANNEL_NAME_OFFSET, ChannelItem.MAX_NAME_LENGTH);
 	}	
 
 	@Override

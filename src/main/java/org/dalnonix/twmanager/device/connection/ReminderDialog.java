@@ -131,8 +131,8 @@ public class ReminderDialog {
 			@Override
 			public void onClick(View v) {
 				Calendar calendar = Calendar.getInstance();
-				Date zeroDate = (Date)dateWidget.getTag();
-				calendar.setTime(zeroDate);
+				Date shownDate = (Date)dateWidget.getTag();
+				calendar.setTime(shownDate);
 				DatePickerDialog dp = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
 					
 					@Override
@@ -166,8 +166,8 @@ public class ReminderDialog {
 			@Override
 			public void onClick(View v) {
 				Calendar calendar = Calendar.getInstance();
-				Date zeroDate = (Date)timeWidget.getTag();
-				calendar.setTime(zeroDate);
+				Date shownDate = (Date)timeWidget.getTag();
+				calendar.setTime(shownDate);
 				TimePickerDialog dp = new TimePickerDialog(
 						getContext(), 
 						new TimePickerDialog.OnTimeSetListener() {

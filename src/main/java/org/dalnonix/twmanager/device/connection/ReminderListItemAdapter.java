@@ -38,12 +38,12 @@ public class ReminderListItemAdapter extends ArrayAdapter<ReminderItem> {
 		// times, and it never shows the end date's day.
 		reminderStartLabel.setText(ReminderItem.DATE_FORMAT.format(reminder.getStartDate()));
 		
-		TextView reminderEndLabel = (TextView)rowView.findViewById(R.id.reminderRangeLabel);
+		TextView reminderRangeLabel = (TextView)rowView.findViewById(R.id.reminderRangeLabel);
 		StringBuffer sb = new StringBuffer();
 		sb.append(ReminderItem.TIME_FORMAT.format(reminder.getStartDate()));
 		sb.append(" - ");
 		sb.append(ReminderItem.TIME_FORMAT.format(reminder.getEndDate()));
-		reminderEndLabel.setText(sb.toString());
+		reminderRangeLabel.setText(sb.toString());
 
 		return rowView;
 	}

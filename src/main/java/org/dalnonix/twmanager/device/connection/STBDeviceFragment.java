@@ -226,13 +226,13 @@ public abstract class STBDeviceFragment<T> extends Fragment implements IStatusCh
     protected void uploadItems() {
         // Only processors implementing ISaveableProcessor can write; otherwise nothing happens.
         if (getInfoProcessor() instanceof ISaveableProcessor) {
-            final ISaveableProcessor<T> saveableProcesor = (ISaveableProcessor<T>) getInfoProcessor();
+            final ISaveableProcessor<T> saveableProcessor = (ISaveableProcessor<T>) getInfoProcessor();
 
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        saveableProcesor.writeItems(getItems(), getProgressMonitor());
+                        saveableProcessor.writeItems(getItems(), getProgressMonitor());
                         // The reboot prompt appears only after writeItems returns without an
                         // exception.
                         handler.post(new Runnable() {

@@ -105,21 +105,21 @@ public class FileDialog
 		setupCancelButton();
 	}
 
-	private void prepareFilterSpinner(String[] fitlesFilter)
+	private void prepareFilterSpinner(String[] fileFilters)
 	{
 		// respond to filter selection
 		filterSpinner = (Spinner) dialog.findViewById(R.id.fileFilterSpinner);
 
 		// With no filters the spinner holds a single allow-all entry and is disabled.
-		if (fitlesFilter == null || fitlesFilter.length == 0)
+		if (fileFilters == null || fileFilters.length == 0)
 		{
-			fitlesFilter = new String[] { FileUtils.FILTER_ALLOW_ALL };
+			fileFilters = new String[] { FileUtils.FILTER_ALLOW_ALL };
 
 			filterSpinner.setEnabled(false);
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-				R.layout.spinner_item, fitlesFilter);
+				R.layout.spinner_item, fileFilters);
 		filterSpinner.setAdapter(adapter);
 
 		AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener()
@@ -144,9 +144,9 @@ public class FileDialog
 
 		// Preselects the first real filter, e.g. {"*.*", ".xml"} selects index 1. Entries are
 		// compared with getFileExtension output, so they need the leading dot and lower case.
-		for (int i = 0; i < fitlesFilter.length; i++)
+		for (int i = 0; i < fileFilters.length; i++)
 		{
-			final String filter = fitlesFilter[i];
+			final String filter = fileFilters[i];
 			if (!FileUtils.FILTER_ALLOW_ALL.equals(filter))
 			{
 				filterSpinner.setSelection(i);
@@ -195,16 +195,16 @@ public class FileDialog
 		});
 
 		// get active filter
-		String filtr = filterSpinner.getSelectedItem().toString();
+		String activeFilter = filterSpinner.getSelectedItem().toString();
 
 		// create list
-		makeList(currentLocation, filtr);
+		makeList(currentLocation, activeFilter);
 	}
 
 	/**
 	 * Rebuilds the whole list and retitles the dialog with the location.
 	 */
-	private void makeList(File location, String fitlesFilter)
+	private void makeList(File location, String fileFilter)
 	{
 		dialog.setTitle(location.getAbsolutePath());
 
@@ -228,7 +228,7 @@ public class FileDialog
                 File tempFile = listFiles[index];
 
 				// Folders always pass the filter, so navigation works under any extension.
-				if (FileUtils.accept(tempFile, fitlesFilter))
+				if (FileUtils.accept(tempFile, fileFilter))
 				{
 					// type 1: folder, type 2: file
 					int fileType = tempFile.isDirectory() ? 1 : 2;

@@ -49,9 +49,9 @@ public class FileListAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		LayoutInflater inflator = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = inflator.inflate(R.layout.file_item, parent, false);
+		View rowView = inflater.inflate(R.layout.file_item, parent, false);
 
 		FileData tempFileData = fileDataList.get(position);
 

@@ -14,23 +14,23 @@ import org.dalnonix.twmanager.remote.IRemoteResource;
 import org.dalnonix.twmanager.remote.RemoteDirectoryUtils;
 
 /**
- * Directory listings are cached in childs until refresh() clears them.
+ * Directory listings are cached in children until refresh() clears them.
  */
 class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
-	private List<IRemoteResource> childs;
+	private List<IRemoteResource> children;
 	
 	/**
 	 * When set, getPath() returns this value and ignores the parent chain.
 	 */
-	private String contsPath; // When set, used as the path instead of the parent-derived one
+	private String fixedPath; // When set, used as the path instead of the parent-derived one
 	
 	public FtpRemoteDirectory() {
 		super("");
 	}
 	
-	public FtpRemoteDirectory(String contsPath) {
+	public FtpRemoteDirectory(String fixedPath) {
 		super("");
-		this.contsPath = contsPath;
+		this.fixedPath = fixedPath;
 	}
 
 	public FtpRemoteDirectory(IRemoteDirectory parent, String name) {
@@ -38,7 +38,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 	}
 	
 	public String getPath() {
-		return (contsPath == null ? super.getPath() : contsPath);
+		return (fixedPath == null ? super.getPath() : fixedPath);
 	}
 	
 	public void downloadTo(final IProgressMonitor monitor, final String targetDir) 
@@ -53,7 +53,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 				try {
 					// The listing is fetched only on the first call; later calls return the same
 					// list until refresh().
-					if (childs == null) {
+					if (children == null) {
 						List<IRemoteResource> listed = new ArrayList<IRemoteResource>();
 						cdRoot();
 						FTPFile[] files = getFtpClient().listFiles(getPath()); 
@@ -68,7 +68,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 							}
 						}
 						// Kept only once the whole listing is read, so a failed one is tried again.
-						childs = listed;
+						children = listed;
 					}
 				} catch (IOException e) {
 					// Only the message is kept; the IOException itself is not attached as the
@@ -78,7 +78,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 			}			
 		};
 		runnable.execute();		
-		return childs;
+		return children;
 	}
 	
 	public IRemoteResource findChild(String childName) {
@@ -102,7 +102,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 
 	@Override
 	public void refresh() {
-		childs = null;
+		children = null;
 	}
 
 	@Override

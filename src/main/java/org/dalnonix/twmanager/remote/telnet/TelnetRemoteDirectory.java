@@ -25,15 +25,15 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
      * When set, this path replaces the one built from the parent chain. The root created by the
      * factory leaves it null.
      */
-    private String contsPath;
+    private String fixedPath;
 
     public TelnetRemoteDirectory() {
         super(""); //$NON-NLS-1$
     }
 
-    public TelnetRemoteDirectory(String contsPath) {
+    public TelnetRemoteDirectory(String fixedPath) {
         super(""); //$NON-NLS-1$
-        this.contsPath = contsPath;
+        this.fixedPath = fixedPath;
     }
 
     public TelnetRemoteDirectory(IRemoteDirectory parent, String name) {
@@ -42,7 +42,7 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
 
     @Override
     public String getPath() {
-        return contsPath == null ? super.getPath() : contsPath;
+        return fixedPath == null ? super.getPath() : fixedPath;
     }
 
     @Override
