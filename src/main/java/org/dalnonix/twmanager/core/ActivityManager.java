@@ -64,13 +64,12 @@ public class ActivityManager extends ArrayList<Activity>
 	
 	@Override
 	public boolean add(Activity object) {
-		return (this.contains(object)?true:super.add(object));
+		return contains(object) || super.add(object);
 	}
 
 	public SharedPreferences getPreferences()
 	{
-		SharedPreferences prefs = getMainActivity().getPreferences(Context.MODE_PRIVATE);
-		return prefs;
+		return getMainActivity().getPreferences(Context.MODE_PRIVATE);
 	}
 		
 	private String getVersionName(Context context)

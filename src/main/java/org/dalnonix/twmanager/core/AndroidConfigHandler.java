@@ -46,8 +46,8 @@ public class AndroidConfigHandler implements IPreferenceHandler, IFtpServerConfi
     if (P_FTP_CLIENT_CTRL_PORT.equals(prefKey)) {
       int result = stbDevice.getIntFromPref(prefKey);
       if (result == 0) {
-      result = DEFAULT_FTP_CLIENT_CTRL_PORT;
-      };
+        result = DEFAULT_FTP_CLIENT_CTRL_PORT;
+      }
       return result;
     }
     return stbDevice.getIntFromPref(prefKey);
@@ -71,12 +71,12 @@ public class AndroidConfigHandler implements IPreferenceHandler, IFtpServerConfi
   @Override
   public File getUserConfigFile() {
     String tmpDir = getDirFromPref(P_TMP_DIR);
-    return new File(tmpDir + "users.properties");
+    return new File(tmpDir + USER_CONFIG_FILE_NAME);
   }
 
   @Override
   public Properties getDefaultUserConfigFile() throws IOException {
-    InputStream is = ActivityManager.getInstance().getMainActivity().getAssets().open("users.properties");
+    InputStream is = ActivityManager.getInstance().getMainActivity().getAssets().open(USER_CONFIG_FILE_NAME);
     Properties result = new Properties();
     try {
       result.load(is);

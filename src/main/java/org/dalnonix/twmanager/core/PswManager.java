@@ -28,7 +28,7 @@ public class PswManager {
 		String encoded = plainTextPwd;
 		try {
 			byte[] keyBytes;
-			keyBytes = (DALNONIX_KEY).getBytes("UTF8");
+			keyBytes = DALNONIX_KEY.getBytes("UTF8");
 			DESKeySpec keySpec = new DESKeySpec(keyBytes);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey key = keyFactory.generateSecret(keySpec);
@@ -52,7 +52,7 @@ public class PswManager {
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey key = keyFactory.generateSecret(keySpec);
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			byte[] plainTextPwdBytes = (cipher.doFinal(encrypedPwdBytes));
+			byte[] plainTextPwdBytes = cipher.doFinal(encrypedPwdBytes);
 			encryptedPwd = new String(plainTextPwdBytes);
 		}
 		catch (Exception e)

@@ -1,5 +1,7 @@
 package org.dalnonix.twmanager.device;
 
+import static org.dalnonix.twmanager.cfg.PreferenceConstants.*;
+
 import java.io.Serializable;
 
 import org.dalnonix.twmanager.cfg.ConfigManager;
@@ -34,11 +36,11 @@ public class STBDevice implements Serializable, Comparable<STBDevice> {
 	}
 	
 	public String getName() {
-		return getStringFromPref("P_DEVICE_NAME");
+		return getStringFromPref(P_DEVICE_NAME);
 	}
 
 	public void setName(String name) {
-		setStringToPref("P_DEVICE_NAME", name);
+		setStringToPref(P_DEVICE_NAME, name);
 	}
 	
 	@Override
@@ -69,7 +71,7 @@ public class STBDevice implements Serializable, Comparable<STBDevice> {
 			string = jsonObject.getString(prefKey);
 			// Keys containing "PASSWORD" are stored encoded by PswManager and decoded here,
 			// matching setStringToPref.
-			if (prefKey.contains("PASSWORD")) {
+			if (prefKey.contains(PASSWORD_KEY_SUFFIX)) {
 				string = PswManager.getInstance().decode(string);
 			}
 		} catch (JSONException e) {
@@ -82,7 +84,7 @@ public class STBDevice implements Serializable, Comparable<STBDevice> {
 	public void setStringToPref(String prefKey, String value) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonAttributes);
-			jsonObject.put(prefKey, prefKey.contains("PASSWORD") ? PswManager.getInstance().encode(value) : value);
+			jsonObject.put(prefKey, prefKey.contains(PASSWORD_KEY_SUFFIX) ? PswManager.getInstance().encode(value) : value);
 			jsonAttributes = jsonObject.toString();
 		} catch (JSONException e) {}
 	}

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import static org.dalnonix.twmanager.cfg.PreferenceConstants.*;
+
 import org.dalnonix.twmanager.R;
 import org.dalnonix.twmanager.core.MessageHandler;
 
@@ -62,13 +64,13 @@ public class STBDeviceDialog {
 						stbDevice.setName(newName);
 						// The single user name and password fields fill both the telnet and the
 						// FTP credentials.
-						stbDevice.setStringToPref("P_STB_IP_ADDRESS", ipAddressEdit.getText().toString());
-						stbDevice.setStringToPref("P_TELNET_USER", userNameEdit.getText().toString());
-						stbDevice.setStringToPref("P_FTP_CLIENT_USER", userNameEdit.getText().toString());
-						stbDevice.setStringToPref("P_TELNET_PASSWORD", passwordEdit.getText().toString());
-						stbDevice.setStringToPref("P_FTP_CLIENT_PASSWORD", passwordEdit.getText().toString());
-						stbDevice.setIntToPref("P_TELNET_PORT", telnetPort);
-						stbDevice.setIntToPref("P_FTP_CLIENT_CTRL_PORT", ftpCtrlPort);
+						stbDevice.setStringToPref(P_STB_IP_ADDRESS, ipAddressEdit.getText().toString());
+						stbDevice.setStringToPref(P_TELNET_USER, userNameEdit.getText().toString());
+						stbDevice.setStringToPref(P_FTP_CLIENT_USER, userNameEdit.getText().toString());
+						stbDevice.setStringToPref(P_TELNET_PASSWORD, passwordEdit.getText().toString());
+						stbDevice.setStringToPref(P_FTP_CLIENT_PASSWORD, passwordEdit.getText().toString());
+						stbDevice.setIntToPref(P_TELNET_PORT, telnetPort);
+						stbDevice.setIntToPref(P_FTP_CLIENT_CTRL_PORT, ftpCtrlPort);
 						// For a new device, save assigns the id before the caller's listener runs.
 						STBDeviceManager.getInstance().save(stbDevice);
 						STBDeviceDialog.this.onPositiveClick.onClick(dialog, id);
@@ -96,20 +98,20 @@ public class STBDeviceDialog {
 		
 		nameEdit.setText(stbDevice.getName());
 		nameEdit.selectAll();
-		ipAddressEdit.setText(stbDevice.getStringFromPref("P_STB_IP_ADDRESS"));
+		ipAddressEdit.setText(stbDevice.getStringFromPref(P_STB_IP_ADDRESS));
 		// New devices default the user name to "root".
-		userNameEdit.setText(newDevice ? "root" : stbDevice.getStringFromPref("P_TELNET_USER"));
-		passwordEdit.setText(stbDevice.getStringFromPref("P_TELNET_PASSWORD"));
+		userNameEdit.setText(newDevice ? "root" : stbDevice.getStringFromPref(P_TELNET_USER));
+		passwordEdit.setText(stbDevice.getStringFromPref(P_TELNET_PASSWORD));
 		// A missing port reads as "", so the defaults 23 for telnet and 21 for the FTP control
 		// port apply.
-		String telnetPort = stbDevice.getStringFromPref("P_TELNET_PORT");
+		String telnetPort = stbDevice.getStringFromPref(P_TELNET_PORT);
 		if (telnetPort == null || telnetPort.isEmpty()) {
-			telnetPort = Integer.toString(23);
+			telnetPort = Integer.toString(DEFAULT_TELNET_PORT);
 		}
 		telnetPortEdit.setText(telnetPort);
-		String ftpCtrlPort = stbDevice.getStringFromPref("P_FTP_CLIENT_CTRL_PORT");
+		String ftpCtrlPort = stbDevice.getStringFromPref(P_FTP_CLIENT_CTRL_PORT);
 		if (ftpCtrlPort == null || ftpCtrlPort.isEmpty()) {
-			ftpCtrlPort = Integer.toString(21);
+			ftpCtrlPort = Integer.toString(DEFAULT_FTP_CLIENT_CTRL_PORT);
 		}
 		ftpCtrlPortEdit.setText(ftpCtrlPort);
 	}

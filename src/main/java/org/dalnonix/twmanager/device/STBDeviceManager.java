@@ -64,7 +64,6 @@ public class STBDeviceManager {
 	 */
 	public void save(STBDevice stbDevice) {
 		if (stbDevice.getId().isEmpty()) {	// If new then add
-			getDevices().add(stbDevice);
 			// A random UUID becomes the preferences key for the new device.
 			stbDevice.setId(UUID.randomUUID().toString());	// Generate new unique ID
 		}

@@ -173,7 +173,7 @@ public class EPGActivity extends FragmentActivity {
 		if(selectedChannel!=null){
 			updateChannelLogo(selectedChannel);
 		    if(fragments.isEmpty()){
-		    	for (int i = 0; i < 7; i++) {
+		    	for (int i = 0; i < ProgramManager.EPG_DAYS; i++) {
 		    		EPGFragment fragment = EPGFragment.newInstance(selectedChannel,ProgramManager.getDate(i));
 		    		fragments.add(fragment);
 				}

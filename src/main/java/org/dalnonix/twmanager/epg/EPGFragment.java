@@ -241,7 +241,7 @@ public class EPGFragment extends STBDeviceFragment<ProgramItem> {
         			info.append(added);
         			info.append(" Timer(s) Added\n");
         			info.append(conflicts);
-        			info.append(" Conflict(s)\n");;
+        			info.append(" Conflict(s)\n");
         			// The toast and list refresh touch views, so they are posted to the UI thread.
         			handler.post(new Runnable() {
 						@Override

@@ -22,7 +22,7 @@ import org.dalnonix.twmanager.processors.ReminderManager;
 public class ProgramListItemAdapter extends ArrayAdapter<ProgramItem> {
 	public ProgramListItemAdapter(Context context, List<ProgramItem> objects) {
 		// Resource id 0 is passed because getView inflates its own row layout.
-		super(context, 0, (List<ProgramItem>) objects);
+		super(context, 0, objects);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
                     public void run() {
                         Intent intent = new Intent(MainActivity.this, STBConnectionActivity.class);
                         // The reading side must use this same key to get the device back.
-                        intent.putExtra("STB_DEVICE_TO_CONNECT", device);
+                        intent.putExtra(STBConnectionActivity.STB_DEVICE_TO_CONNECT, device);
                         startActivity(intent);
                     }
                 });

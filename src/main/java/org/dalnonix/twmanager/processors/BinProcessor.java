@@ -85,8 +85,7 @@ public class BinProcessor {
 
 	protected void writeUTCdate(long utcDate, byte[] targetBlock, int offset) {
 		// Milliseconds below a full second are dropped, and the seconds must fit in 32 bits.
-		Long utcSec = new Long(utcDate / 1000);
-		writeInteger(utcSec.intValue(), targetBlock, offset);
+		writeInteger((int) (utcDate / 1000), targetBlock, offset);
 	}
 
 	@Deprecated

@@ -184,8 +184,7 @@ public class ChannelProcessor extends InfoProcessor<ChannelItem> implements ISav
 	 * and any other non a-z0-9 character becomes '_'. For example, "Ciné+ 1" becomes "cin__1".
 	 */
 	public static String getSimpleName(String channelName) {
-		String text = channelName;
-		return text.replaceAll("/| |&", "").toLowerCase().replaceAll("[^a-z0-9]", "_");
+		return channelName.replaceAll("/| |&", "").toLowerCase().replaceAll("[^a-z0-9]", "_");
 	}
 	
 }

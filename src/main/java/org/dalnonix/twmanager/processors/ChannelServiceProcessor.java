@@ -120,9 +120,7 @@ public class ChannelServiceProcessor extends InfoProcessor<ChannelServiceItem> {
 		
 		// The carried-over bytes are cut from this block. At end of stream nothing is held back,
 		// and an empty result ends the loop in process().
-		byte[] result = Arrays.copyOf(outStream.toByteArray(), 
-				outStream.size() - remainder.length);
-		return result;
+		return Arrays.copyOf(outStream.toByteArray(), outStream.size() - remainder.length);
 	}
 
 	

@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 public class ProgramManager {
 	public static final ProgramManager INSTANCE = new ProgramManager();
 
-	private static final int EPG_DAYS = 7;
+	public static final int EPG_DAYS = 7;
 
 	private ProgramManager() {
 	}

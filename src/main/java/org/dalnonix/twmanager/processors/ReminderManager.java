@@ -1,7 +1,6 @@
 package org.dalnonix.twmanager.processors;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class ReminderManager extends ArrayList<ReminderItem> {
 	private static final long serialVersionUID = 2027621804509384338L;

@@ -26,6 +26,7 @@ import org.dalnonix.twmanager.cfg.ChannelUtils;
 import org.dalnonix.twmanager.core.MessageHandler;
 import org.dalnonix.twmanager.dialogs.file.FileDialog;
 import org.dalnonix.twmanager.dialogs.file.FileDialogType;
+import org.dalnonix.twmanager.dialogs.file.FileUtils;
 import org.dalnonix.twmanager.dialogs.file.OnPositiveButtonClickListener;
 import org.dalnonix.twmanager.processors.ChannelItem;
 import org.dalnonix.twmanager.processors.ChannelProcessor;
@@ -42,7 +43,7 @@ public class ChannelsFragment extends STBDeviceFragment<ChannelItem> {
 	/**
 	 * Filters handed to FileDialog for both opening and saving.
 	 */
-	private static final String FILE_FILTERS[] = {".col", "*.*"};
+	private static final String FILE_FILTERS[] = {".col", FileUtils.FILTER_ALLOW_ALL};
 
 	public ChannelsFragment() {
 		super();

@@ -77,7 +77,7 @@ public abstract class STBDeviceFragment<T> extends Fragment implements IStatusCh
 
         // The creator must pass the device under this key. Without arguments, getArguments()
         // returns null and this line throws.
-        stbDevice = (STBDevice) getArguments().getSerializable("STB_DEVICE_TO_CONNECT");
+        stbDevice = (STBDevice) getArguments().getSerializable(STBConnectionActivity.STB_DEVICE_TO_CONNECT);
 
         progressMonitor = new AndroidProgressMonitor(this.getActivity(), false);
 

@@ -35,9 +35,9 @@ public class FileDialog
 	private ListView mFileListView;
 	private Spinner filterSpinner;
 	/**
-	 * Equals FileUtils.FILTER_ALLOW_ALL and applies until the spinner reports a selection.
+	 * Applies until the spinner reports a selection.
 	 */
-	private String selectedFilter = "*.*";
+	private String selectedFilter = FileUtils.FILTER_ALLOW_ALL;
 	private Context context;
 	private File currentLocation;
 	private Button newFolderButton;

@@ -38,7 +38,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 	}
 	
 	public String getPath() {
-		return (fixedPath == null ? super.getPath() : fixedPath);
+		return fixedPath == null ? super.getPath() : fixedPath;
 	}
 	
 	public void downloadTo(final IProgressMonitor monitor, final String targetDir) 
@@ -167,7 +167,7 @@ class FtpRemoteDirectory extends FtpRemoteResource implements IRemoteDirectory {
 		                    // skip parent directory and the directory itself
 		                    continue;
 		                }
-		                String filePath = parentDir + "/" + currentDir + "/"                        + currentFileName;
+		                String filePath = parentDir + "/" + currentDir + "/" + currentFileName;
 		                if (currentDir.equals("")) {
 		                    filePath = parentDir + "/" + currentFileName;
 		                }

@@ -109,7 +109,7 @@ class TelnetRemoteDirectory extends TelnetRemoteResource implements IRemoteDirec
             StringBuffer cmd = new StringBuffer();
             cmd.append("ftpget"); //$NON-NLS-1$
             cmd.append(" -u "); //$NON-NLS-1$
-            cmd.append("copyuser");
+            cmd.append(FtpConfig.COPY_USER);
             cmd.append(" -p ");
             cmd.append(ftpInfo.getPassword());
             cmd.append(" -P ");
